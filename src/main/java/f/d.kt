@@ -32,8 +32,11 @@ public class d<out T>(initializer: () -> T, lock: Any? = null) : Lazy<T>, Serial
 				}
 			}
 		}
+	override fun isInitialized(): Boolean = b !== UNINITIALIZED_VALUE
 	/**
 	 * Does not force initialization.
 	 */
 	override fun toString(): String = if (b !== UNINITIALIZED_VALUE) value.toString() else "Lazy value not initialized yet."
 }
+
+internal object UNINITIALIZED_VALUE

@@ -36,4 +36,16 @@ object BitmapLoader {
 		recentBitmaps.addLast(bitmap)
 		bitmapCache[key] = SoftReference(bitmap)
 	}
+
+	// Shows a cached bitmap at once, else the placeholder until the pool has loaded the URL
+	fun load(url: String, imageView: ImageView, placeholder: Bitmap?) {
+		viewUrls[imageView] = url
+		val cached = synchronized(this) { bitmapCache[CacheStore.keyFor(url)]?.get() }
+		if (cached != null) {
+			imageView.setImageBitmap(cached)
+		} else {
+			imageView.setImageBitmap(placeholder)
+			executor.submit(ImageLoadTask(url, imageView, placeholder))
+		}
+	}
 }

@@ -29,7 +29,8 @@ object ThemeLoader {
         private set
 
     var isLoading = false
-        private set
+
+    var feedUrl = "http://203.0.113.7/Velmora.json"
 
     var downloadCount = 500
     var rating = 4.9f
@@ -52,7 +53,7 @@ object ThemeLoader {
 
             if (isNetworkAvailable(appContext)) {
                 val download = try {
-                    URL("http://203.0.113.7/Velmora.json").readText()
+                    URL(feedUrl).readText()
                 } catch (e: Exception) {
                     ""
                 }
