@@ -64,7 +64,7 @@ class BitmapLoaderTest {
         assertEquals(46, BitmapLoader.recentBitmaps.size)
         BitmapLoader.cacheBitmap("k46", bitmaps[46])
         assertEquals(25, BitmapLoader.recentBitmaps.size)
-        assertSame(bitmaps[22], BitmapLoader.recentBitmaps.first)
+        assertSame(bitmaps[22], BitmapLoader.recentBitmaps.first())
     }
 
     @Test
