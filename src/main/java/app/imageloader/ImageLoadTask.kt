@@ -22,7 +22,7 @@ internal class ImageLoadTask(private val url: String, private val imageView: Ima
 			// again.
 			if (cached == null || cached.isRecycled) {
 				val conn = if (url.startsWith("http")) URL(url).openStream() else context.assets.open(url)
-				val decoded = BitmapFactory.decodeStream(conn)
+				val decoded = conn.use(BitmapFactory::decodeStream)
 				// decodeStream returns null for undecodable data; the !! then throws, is caught
 				// below, and the view gets the placeholder.
 				cacheBitmap(hash, decoded!!)

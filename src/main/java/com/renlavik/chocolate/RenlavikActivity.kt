@@ -39,8 +39,11 @@ class RenlavikActivity : Activity() {
 		// one replaces it.
 		BitmapLoader.executor.shutdownNow()
 		BitmapLoader.executor = Executors.newFixedThreadPool(BitmapLoader.threadPoolSize)
-		BitmapLoader.recentBitmaps.clear()
-		BitmapLoader.bitmapCache.clear()
+		// Pool threads may still be in cacheBitmap, which holds the same lock.
+		synchronized(BitmapLoader) {
+			BitmapLoader.recentBitmaps.clear()
+			BitmapLoader.bitmapCache.clear()
+		}
 		BitmapLoader.viewUrls.clear()
 		BitmapLoader.diskCache?.close()
 		super.onDestroy()
