@@ -6,16 +6,16 @@ import com.renlavik.chocolate.R
 import launcher.theme.ThemeContentHost
 
 /**
- * Finds the ad container frame, index 0 or 1 choosing the layout's view id.
+ * Finds one of the host's frames: index 0 the ad frame, 1 the full-screen screenshot frame.
  */
 class AdFrameLookup(
     private val index: Int,
-    private val activity: ThemeContentHost
+    private val contentHost: ThemeContentHost
 ) : Function0<FrameLayout>{
     override fun invoke(): FrameLayout {
         when(index) {
-            0 -> return activity.findViewById<View>(R.id.ad) as FrameLayout
-            1 -> return activity.findViewById<View>(R.id.main) as FrameLayout
+            0 -> return contentHost.findViewById<View>(R.id.ad) as FrameLayout
+            1 -> return contentHost.findViewById<View>(R.id.main) as FrameLayout
         }
         // Indexes outside 0 and 1 have no frame and throw.
         throw NullPointerException()

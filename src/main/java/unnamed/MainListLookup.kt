@@ -6,16 +6,16 @@ import com.renlavik.chocolate.R
 import launcher.theme.ThemeContentHost
 
 /**
- * Lazily finds the list view for one of two layouts, picked by index 0 or 1.
+ * Finds one of the host's lists: index 0 the theme list, 1 the full-screen screenshot list.
  */
 class MainListLookup(
     private val index: Int,
-    private val activity: ThemeContentHost
+    private val contentHost: ThemeContentHost
 ) : Function0<RecyclerView>{
     override fun invoke(): RecyclerView {
         when(index) {
-            0 -> return activity.findViewById<View>(R.id.mainList) as RecyclerView
-            1 -> return activity.findViewById<View>(R.id.recycler_view) as RecyclerView
+            0 -> return contentHost.findViewById<View>(R.id.mainList) as RecyclerView
+            1 -> return contentHost.findViewById<View>(R.id.recycler_view) as RecyclerView
         }
         // Any index other than 0 or 1 throws here.
         throw NullPointerException()

@@ -11,11 +11,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renlavik.chocolate.R
 
-class ThemeViewHolder(itemView: View, contentMain: ThemeContentHost) : BaseViewHolder(itemView) {
+class ThemeViewHolder(itemView: View, contentHost: ThemeContentHost) : BaseViewHolder(itemView) {
     val recyclerView: RecyclerView = itemView.findViewById(R.id.recycler_screen)
     val likeLabel: TextView = itemView.findViewById(R.id.lblLove)
     val installLabel: TextView = itemView.findViewById(R.id.lbInstall)
-    val adapter = ThemeContentHost.ThemeAdapter { index -> contentMain.selectTheme(index) }
+    val adapter = ThemeContentHost.ThemeAdapter { index -> contentHost.selectTheme(index) }
 
     init {
         val ctx = itemView.context
@@ -29,7 +29,7 @@ class ThemeViewHolder(itemView: View, contentMain: ThemeContentHost) : BaseViewH
 
         itemView.findViewById<ImageButton>(R.id.btnShare).setOnClickListener {
             if (itemView.context is Activity) {
-                val act = contentMain.context as Activity
+                val act = contentHost.context as Activity
                 try {
                     val text = "Hi!!\nTo decorate home screen try this theme, " +
                         "Available for free on Google Play, " +
@@ -47,7 +47,7 @@ class ThemeViewHolder(itemView: View, contentMain: ThemeContentHost) : BaseViewH
 
         itemView.findViewById<Button>(R.id.btnApply).setOnClickListener {
             if (itemView.context is Activity) {
-                val act = contentMain.context as Activity
+                val act = contentHost.context as Activity
                 val launcher = ThemeLoader.launcherPackage
 
                 if (launcher.isNullOrBlank()) {
@@ -63,7 +63,7 @@ class ThemeViewHolder(itemView: View, contentMain: ThemeContentHost) : BaseViewH
                         .setTitle("Oops!!It seems an error has occurred")
                         .setMessage("We're unable to find an supported launcher installed on your smartphone\n" +
                             "Please connect to the internet for at once and reload it once again")
-                        .setPositiveButton("Reload", ReloadClickListener(contentMain))
+                        .setPositiveButton("Reload", ReloadClickListener(contentHost))
                         .setNegativeButton("Cancel", null)
                         .create().show()
                     return@setOnClickListener

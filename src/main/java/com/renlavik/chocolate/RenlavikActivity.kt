@@ -13,13 +13,13 @@ import java.util.concurrent.Executors
 
 class RenlavikActivity : Activity() {
 
-	private val viewModel by lazy {
+	private val contentHost by lazy {
 		ThemeContentHost(this)
 	}
 
 	// Uses the default back behaviour when the content allows it; otherwise hands a random half of the presses to StartApp
 	override fun onBackPressed() {
-		if (viewModel.allowsExit()) super.onBackPressed() else if (Random().nextBoolean()) StartAppAd.onBackPressed(this)
+		if (contentHost.allowsExit()) super.onBackPressed() else if (Random().nextBoolean()) StartAppAd.onBackPressed(this)
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -28,8 +28,8 @@ class RenlavikActivity : Activity() {
 		super.onCreate(savedInstanceState)
 
 		StartAppAd.showSplash(this, savedInstanceState, SplashConfig.getDefaultSplashConfig().setTheme(SplashConfig.Theme.ASHEN_SKY))
-		setContentView(viewModel)
-		viewModel.load()
+		setContentView(contentHost)
+		contentHost.load()
 	}
 
 	override fun onDestroy() {
