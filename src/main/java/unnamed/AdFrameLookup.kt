@@ -1,6 +1,5 @@
 package unnamed
 
-import android.view.View
 import android.widget.FrameLayout
 import com.renlavik.chocolate.R
 import launcher.theme.ThemeContentHost
@@ -14,8 +13,8 @@ class AdFrameLookup(
 ) : Function0<FrameLayout>{
     override fun invoke(): FrameLayout {
         when(index) {
-            0 -> return contentHost.findViewById<View>(R.id.ad) as FrameLayout
-            1 -> return contentHost.findViewById<View>(R.id.main) as FrameLayout
+            0 -> return contentHost.findViewById(R.id.ad)
+            1 -> return contentHost.findViewById(R.id.main)
         }
         // Indexes outside 0 and 1 have no frame and throw.
         throw NullPointerException()

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.renlavik.chocolate.R
 import launcher.theme.ThemeContentHost
@@ -14,8 +13,8 @@ class MainListLookup(
 ) : Function0<RecyclerView>{
     override fun invoke(): RecyclerView {
         when(index) {
-            0 -> return contentHost.findViewById<View>(R.id.mainList) as RecyclerView
-            1 -> return contentHost.findViewById<View>(R.id.recycler_view) as RecyclerView
+            0 -> return contentHost.findViewById(R.id.mainList)
+            1 -> return contentHost.findViewById(R.id.recycler_view)
         }
         // Any index other than 0 or 1 throws here.
         throw NullPointerException()

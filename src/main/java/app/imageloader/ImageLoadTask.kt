@@ -7,7 +7,6 @@ import app.imageloader.BitmapLoader.cacheBitmap
 import app.imageloader.BitmapLoader.diskCache
 import app.imageloader.BitmapLoader.mainHandler
 import app.imageloader.BitmapLoader.viewUrls
-import java.net.MalformedURLException
 import java.net.URL
 
 internal class ImageLoadTask(private val url: String, private val imageView: ImageView, private val placeholder: Bitmap?) : Runnable {
@@ -32,14 +31,11 @@ internal class ImageLoadTask(private val url: String, private val imageView: Ima
 				cacheBitmap(hash, cached)
 				bitmap = cached
 			}
-		} catch (e: MalformedURLException) {
-			e.printStackTrace()
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}
 		// Only update the view if it is still bound to this URL
-		val tag = viewUrls[imageView]
-		if (tag != null && tag == url)
+		if (viewUrls[imageView] == url)
 			// setImageBitmap must run on the main thread, not on the pool thread.
 			mainHandler.post {
 				imageView.setImageBitmap(bitmap ?: placeholder)

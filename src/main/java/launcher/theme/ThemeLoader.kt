@@ -49,9 +49,8 @@ object ThemeLoader {
     ) : Runnable {
         override fun run() {
             val themes: List<ThemeContentHost.ThemeInfo>
-            val appContext = ui.context
 
-            if (isNetworkAvailable(appContext)) {
+            if (isNetworkAvailable(ui.context)) {
                 val download = try {
                     URL(feedUrl).readText()
                 } catch (e: Exception) {

@@ -18,14 +18,10 @@ class ThemeViewHolder(itemView: View, contentHost: ThemeContentHost) : BaseViewH
     val adapter = ThemeContentHost.ThemeAdapter { index -> contentHost.selectTheme(index) }
 
     init {
-        val ctx = itemView.context
-        val dm = ctx.resources.displayMetrics
-        val imageHeight = (dm.heightPixels * 0.4f).toInt()
-        recyclerView.layoutParams.height = imageHeight
+        recyclerView.layoutParams.height = (itemView.resources.displayMetrics.heightPixels * 0.4f).toInt()
         recyclerView.adapter = adapter
 
-        val snap = RecyclerSnapHelper()
-        snap.attachToRecyclerView(recyclerView)
+        RecyclerSnapHelper().attachToRecyclerView(recyclerView)
 
         itemView.findViewById<ImageButton>(R.id.btnShare).setOnClickListener {
             if (itemView.context is Activity) {
